@@ -517,14 +517,14 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				        MovieBox mb = null;
 				    	FileDataSourceImpl file = new FileDataSourceImpl(tempFile);
 				        IsoFile iso = new IsoFile(file);
-				        List<Box> boxes = iso.getBoxes(MovieBox.class);
+				        List<MovieBox> boxes = iso.getBoxes(MovieBox.class);
 				        // get(0) throws when the file has no movie box or no user-data box. The
 				        // catch below leaves title and artist empty.
 				        mb = (MovieBox)boxes.get(0);
 				        if( mb != null ) {
 				        	mb.getMovieHeaderBox();
 				        	UserDataBox udb = null;
-				        	List<Box> boxes2 = mb.getBoxes(UserDataBox.class);
+				        	List<UserDataBox> boxes2 = mb.getBoxes(UserDataBox.class);
 				        	udb = (UserDataBox) boxes2.get(0);
 				        		if( udb != null ) {
 				        			Iterator<Box> it = udb.getBoxes().iterator();
