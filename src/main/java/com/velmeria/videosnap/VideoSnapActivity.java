@@ -37,7 +37,7 @@ public class VideoSnapActivity extends AppCompatActivity {
                 new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                name = cursor.getString(0);
+                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             }
             cursor.close();
         }
