@@ -358,7 +358,8 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 	    spinner.setVisibility(View.VISIBLE);
 	    selectedVideoT.setText("");
 	    
-	    fileName = getFileName(selectedUri);
+	    // From the scan screen there is a path and no Uri.
+	    fileName = selectedUri != null ? getFileName(selectedUri) : new File(selectedVideo).getName();
         (new PrepareVideo()).execute();
 
 	}
@@ -506,9 +507,9 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 			}
 			
 			boolean isFileVideo = false;
-			// Without a URI nothing is extracted and "false" is returned. onPostExecute then shows
-			// the extraction error.
-			if( ( selectedUri != null ) ){
+			// Without a readable file nothing is extracted and "false" is returned. onPostExecute
+			// then shows the extraction error.
+			if( tempFile.exists() ){
 				if( tempFile.getName().toLowerCase().endsWith(".mp4") )
 				{
 					metaTitle = metaArtist = "";
@@ -569,7 +570,7 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 								        				aeb = (AppleEncoderBox)b2;
 								        			}
 						        				} catch (Exception e) { } 
-							        			if( b2.getType().equals("AppleArtistBox") && aab == null)
+							        			if( b2.getType().equals("\u00a9ART") && aab == null)
 							        			{
 							        				aab = (AppleArtistBox)b2;
 							        			}
