@@ -1691,11 +1691,6 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
 		@Override
 		protected String doInBackground(String... params){
-        	int tint = tintSeekBar.getProgress() * 15;
-        	int time = captureSeekBar.getProgress();
-        	int bright = brightnessSeekBar.getProgress() - 255;
-        	int contrast = contrastSeekBar.getProgress();
-        	updateCapture(time, bright, contrast, tint);
 			return String.valueOf(true);
 		}
 
@@ -1705,13 +1700,20 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			// updateCapture sets the image, so it runs here on the UI thread.
+        	int tint = tintSeekBar.getProgress() * 15;
+        	int time = captureSeekBar.getProgress();
+        	int bright = brightnessSeekBar.getProgress() - 255;
+        	int contrast = contrastSeekBar.getProgress();
+        	updateCapture(time, bright, contrast, tint);
 			spinner.setVisibility(View.GONE);
 		}
 		
 	}
     /**
-     * Moves the seekbar to timeSeek and shows that plain frame. onPostExecute then refreshes the
-     * label and resets the adjustments through setTimeSeek.
+     * Moves the seekbar to timeSeek and shows that plain frame, then refreshes the label and
+     * resets the adjustments through setTimeSeek, all in onPostExecute on the UI thread, as they
+     * change views.
      */
     private class seekUpdate extends AsyncTask<String, Void, String>{
 
@@ -1721,14 +1723,6 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
 		@Override
 		protected String doInBackground(String... params){
-        	captureSeekBar.setProgress(timeSeek);
-        	
-			Bitmap b = null;
-			b = MediaUtil.extractPictureToBitmap(tempFile.getAbsolutePath(), timeSeek);
-			if (b != null) {
-				captureImage.setImageBitmap(b);
-			}
-
 			return String.valueOf(true);
 		}
 
@@ -1738,6 +1732,14 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+        	captureSeekBar.setProgress(timeSeek);
+        	
+			Bitmap b = null;
+			b = MediaUtil.extractPictureToBitmap(tempFile.getAbsolutePath(), timeSeek);
+			if (b != null) {
+				captureImage.setImageBitmap(b);
+			}
+
 			setTimeSeek(timeSeek);
 			spinner.setVisibility(View.GONE);
 		}

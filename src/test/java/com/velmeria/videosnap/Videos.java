@@ -1,6 +1,5 @@
 package com.velmeria.videosnap;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /**
  * The tests' videos: clip.mp4, an mp4 made for them (2 s, title "Sea View", artist "Ann Lee"),
@@ -62,15 +62,20 @@ final class Videos {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + WIDTH);
     }
 
-    /** Runs the main looper until the screen's spinner hides, as its background work ends. */
+    /**
+     * Runs the main looper, a frame at a time as a screen would, until the screen's spinner
+     * hides as its background work ends.
+     */
     static <T extends Activity> T settle(T activity) throws InterruptedException {
         View spinner = activity.findViewById(R.id.progressBar1);
-        for (int i = 0; i < 1000 && spinner.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (spinner.getVisibility() != View.VISIBLE) {
+                return activity;
+            }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("the spinner hides", spinner.getVisibility() != View.VISIBLE);
-        return activity;
+        throw new AssertionError("the spinner never hides");
     }
 
     static AnalyzeActivity analyze(Intent intent) throws InterruptedException {
