@@ -239,25 +239,31 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 						cropHeight = 0;
 					}
 				}
-				// Tint is stored as a seekbar step of 0..24 and shown as step × 15, e.g. step 3
-				// shows 45.
-				int realScale = selectedTint * 15;
+				// Tint comes back in degrees, as updateCapture stores it. Its seekbar holds the
+				// step of 0..24, degrees / 15, e.g. 45 is step 3.
+				int realScale = selectedTint;
+				// Each setProgress below fires a listener that stores what the bars hold so far in
+				// the selected fields, so the chosen values are read first, and the time bar is set
+				// first, while its listener skips the change, so that the others render that time.
+				int contrast = selectedContrast;
+				int bright = selectedBrightness;
+				long time = selectedTime;
+				captureSeekBar.setProgress(selectedTime);
 				
 				updateCapture(selectedTime, selectedBrightness, selectedContrast, realScale);
 
-				contrastText.setText(getString(R.string.contrast_text) + " " + selectedContrast);
-				contrastSeekBar.setProgress(selectedContrast);
-				brightnessText.setText(getString(R.string.brightness_text) + " " + selectedBrightness);
+				contrastText.setText(getString(R.string.contrast_text) + " " + contrast);
+				contrastSeekBar.setProgress(contrast);
+				brightnessText.setText(getString(R.string.brightness_text) + " " + bright);
 				// Brightness −255..255 maps onto seekbar progress 0..510 by adding 255. Brightness
 				// −40 becomes progress 215.
-				int realBright = 255 + selectedBrightness;
+				int realBright = 255 + bright;
 				brightnessSeekBar.setProgress(realBright);
 				tintText.setText(getString(R.string.tint_text) + " " + realScale);
-				tintSeekBar.setProgress(selectedTint);
+				tintSeekBar.setProgress(realScale / 15);
 
 				// Splits milliseconds into h:m:s plus hundredths. 3723456 ms gives 1 h, 2 min, 3
 				// s, 456 ms, shown as 01:02:03.45.
-				long time = selectedTime;
 				long hours = TimeUnit.MILLISECONDS.toHours(time);
 
 				long minutes = TimeUnit.MILLISECONDS.toMinutes(time)
@@ -275,7 +281,6 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				String timeString = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" 
 				+ String.format("%02d", seconds) + "."  + String.format("%02d", time);
 				captureText.setText(getString(R.string.time_text) + " " + timeString + " / " + totalTime);
-				captureSeekBar.setProgress(selectedTime);
 			}
 		}
     }
