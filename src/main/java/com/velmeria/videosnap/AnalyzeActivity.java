@@ -1314,6 +1314,16 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				(new saveImageAsync()).execute();
             }
         });
+
+        // A long press saves the untouched frame at the seekbar's time.
+        saveImageButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+				spinner.setVisibility(View.VISIBLE);
+				(new saveOrigImageAsync()).execute();
+				return true;
+            }
+        });
         
         rotateButton.setOnClickListener(new OnClickListener() {
             @Override
