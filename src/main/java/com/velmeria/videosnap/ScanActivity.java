@@ -26,8 +26,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Walks the whole filesystem from "/" for the accepted extensions and lists what it finds. Tapping
@@ -41,6 +43,11 @@ public class ScanActivity extends VideoSnapActivity {
      * Filled only by searchForDatFiles during the background scan.
      */
     private List<File> videos = new ArrayList<File>();
+    /**
+     * The real paths of the folders walked so far. A link can lead back to a folder above it, so
+     * each real folder is walked once.
+     */
+    private Set<String> walked = new HashSet<String>();
     private SimpleAdapter simpleAdapter;
     private ProgressBar spinner;
     private ListView listView;
@@ -220,6 +227,9 @@ public class ScanActivity extends VideoSnapActivity {
         if (f.isDirectory())
         {
             try {
+                if (!walked.add(f.getCanonicalPath())) {
+                    return;
+                }
                 // listFiles returns null for unreadable directories. The resulting exception is
                 // caught, so such directories are skipped silently.
                 File[] files = f.listFiles();

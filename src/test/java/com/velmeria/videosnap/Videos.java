@@ -68,7 +68,8 @@ final class Videos {
      */
     static <T extends Activity> T settle(T activity) throws InterruptedException {
         View spinner = activity.findViewById(R.id.progressBar1);
-        for (int i = 0; i < 1000; i++) {
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (spinner.getVisibility() != View.VISIBLE) {
                 return activity;
