@@ -57,8 +57,7 @@ public class CropTest {
 
         // The frame as adjusted, the screen's width less 16 dp each side, the drag view over it.
         View image = crop.findViewById(R.id.image);
-        assertEquals(adjusted, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image)
-                .getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals(adjusted, shown(crop, R.id.image).getPixel(5, 5));
         int width = crop.getResources().getDisplayMetrics().widthPixels
                 - (int) (32 * crop.getResources().getDisplayMetrics().density);
         assertEquals(width, image.getWidth());

@@ -43,16 +43,20 @@ public class ScanActivityTest {
         list = activity.findViewById(R.id.listView);
     }
 
-    /** The row of the placed file of that name, bound as the list shows it. */
-    private View row(String name) {
+    /** The list's position of the placed file of that name, or -1. */
+    private int position(String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            Map<?, ?> item = (Map<?, ?>) adapter.getItem(i);
-            if (name.equals(item.get("NAME")) && new File(beach.getParentFile(), name).getPath().equals(item.get("PATH"))) {
-                return adapter.getView(i, null, list);
+            if (new File(beach.getParentFile(), name).getPath().equals(((Map<?, ?>) adapter.getItem(i)).get("PATH"))) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    /** The row of the placed file of that name, bound as the list shows it. */
+    private View row(String name) {
+        return list.getAdapter().getView(position(name), null, list);
     }
 
     private static int picture(View row) {
@@ -67,16 +71,12 @@ public class ScanActivityTest {
         assertEquals(Color.parseColor("#FDD835"), picture(row("Trip.mkv")));
         assertEquals(Color.parseColor("#F4511E"), picture(row("PARTY.MOV")));
         assertEquals("PARTY.MOV", ((TextView) row("PARTY.MOV").findViewById(R.id.file_picker_text)).getText().toString());
-        assertEquals(null, row("notes.txt"));
+        assertEquals(-1, position("notes.txt"));
     }
 
     @Test
     public void tapOpensTheVideoOnTheAnalyzeScreen() throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        int position = 0;
-        while (!beach.getPath().equals(((Map<?, ?>) adapter.getItem(position)).get("PATH"))) {
-            position++;
-        }
+        int position = position("Beach.mp4");
         list.performItemClick(row("Beach.mp4"), position, position);
         assertTrue(activity.isFinishing());
         Intent intent = shadowOf(activity).getNextStartedActivity();
