@@ -1,11 +1,8 @@
 package com.velmeria.videosnap;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,10 +27,8 @@ public class Launch {
                 Class.forName("com.velmeria.videosnap." + name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         // The scan screen works in the background until its spinner hides.
-        View spinner = activity.findViewById(R.id.progressBar1);
-        while (spinner != null && spinner.getVisibility() == View.VISIBLE) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        if (activity.findViewById(R.id.progressBar1) != null) {
+            Videos.settle(activity);
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -48,11 +48,10 @@ final class Videos {
     }
 
     /** A frame of one colour, WIDTH x HEIGHT, at the given time of the file. */
-    static Bitmap frame(File file, int ms, int color) {
+    static void frame(File file, int ms, int color) {
         Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         frame.eraseColor(color);
         ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), ms * 1000L, frame);
-        return frame;
     }
 
     static void describe(File file) {
