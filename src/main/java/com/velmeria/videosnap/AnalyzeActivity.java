@@ -1060,16 +1060,21 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				selectedTint = 0;
 				selectedBrightness = 0;
 				int realScale = selectedTint * 15;
+				// Each setProgress below fires a listener that stores what the bars hold so far in
+				// the selected fields, so the neutral values are read first, as in cropCheck.
+				int contrast = selectedContrast;
+				int bright = selectedBrightness;
+				int tint = selectedTint;
 				
 				updateCapture(selectedTime, selectedBrightness, selectedContrast, realScale);
 
-				contrastText.setText(getString(R.string.contrast_text) + " " + selectedContrast);
-				contrastSeekBar.setProgress(selectedContrast);
-				brightnessText.setText(getString(R.string.brightness_text) + " " + selectedBrightness);
-				int realBright = 255 + selectedBrightness;
+				contrastText.setText(getString(R.string.contrast_text) + " " + contrast);
+				contrastSeekBar.setProgress(contrast);
+				brightnessText.setText(getString(R.string.brightness_text) + " " + bright);
+				int realBright = 255 + bright;
 				brightnessSeekBar.setProgress(realBright);
 				tintText.setText(getString(R.string.tint_text) + " " + realScale);
-				tintSeekBar.setProgress(selectedTint);
+				tintSeekBar.setProgress(tint);
 
 				spinner.setVisibility(View.GONE);
 			}

@@ -138,7 +138,9 @@ public class AdjustFrameTest {
         assertEquals((20 - 100) * 1.5f + 100, moved[Matrix.MTRANS_X], 0.001f);
         assertEquals((30 - 50) * 1.5f + 50, moved[Matrix.MTRANS_Y], 0.001f);
 
-        press(R.id.higherBrightness);
+        bar(R.id.brightnessSeek).setProgress(255 - 50);
+        bar(R.id.contrastSeek).setProgress(3);
+        bar(R.id.tintSeek).setProgress(7);
         press(R.id.reset_image);
         float[] reset = new float[9];
         image.getImageMatrix().getValues(reset);
@@ -147,5 +149,7 @@ public class AdjustFrameTest {
         assertEquals(Videos.WIDTH, shown(activity, R.id.captureImage).getWidth());
         assertEquals(BROWN, pixel());
         assertNeutral();
+        assertEquals(1, bar(R.id.contrastSeek).getProgress());
+        assertEquals(0, bar(R.id.tintSeek).getProgress());
     }
 }
