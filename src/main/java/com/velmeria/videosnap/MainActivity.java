@@ -186,6 +186,8 @@ public class MainActivity extends VideoSnapActivity implements View.OnClickListe
                 // "primary:Movies/a.txt" shows "Movies/a.txt".
                 String[] selected = DocumentsContract.getDocumentId(selectedUri).split(":");
                 Toast.makeText(getApplicationContext(), "Invalid file selected: " + selected[1], Toast.LENGTH_LONG).show();
+                this.filePath.setText("");
+                this.nextButton.setVisibility(View.INVISIBLE);
 
             } else {
                 // Specifically for READ_REQ, look for data in the intent.

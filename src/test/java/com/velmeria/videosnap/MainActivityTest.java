@@ -58,15 +58,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pickRefusesAnotherTypeShowsAVideoAndNextOpensAnalyze() {
+    public void pickShowsAVideoRefusesAnotherTypeAndNextOpensAnalyze() {
+        TextView name = activity.findViewById(R.id.file_path);
+        View next = activity.findViewById(R.id.video_select);
+        pick("primary:Movies/Sunset Walk.MOV");
+        assertEquals("Sunset Walk.MOV", name.getText().toString());
+        assertEquals(View.VISIBLE, next.getVisibility());
+
         pick("primary:Movies/notes.txt");
         assertEquals("Invalid file selected: Movies/notes.txt", ShadowToast.getTextOfLatestToast());
-        View next = activity.findViewById(R.id.video_select);
+        assertEquals("", name.getText().toString());
         assertEquals(View.INVISIBLE, next.getVisibility());
 
         pick("primary:Movies/Clip.MP4");
-        assertEquals("Clip.MP4", ((TextView) activity.findViewById(R.id.file_path)).getText().toString());
-        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals("Clip.MP4", name.getText().toString());
 
         next.performClick();
         Intent analyze = shadowOf(activity).getNextStartedActivity();
