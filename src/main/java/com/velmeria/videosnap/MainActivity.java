@@ -183,9 +183,11 @@ public class MainActivity extends VideoSnapActivity implements View.OnClickListe
 
             if ((selectedUri==null) || (!this.acceptedFileExtensions.contains(ext))) {
                 // Shows the part of the document id after the first ':', e.g.
-                // "primary:Movies/a.txt" shows "Movies/a.txt".
-                String[] selected = DocumentsContract.getDocumentId(selectedUri).split(":");
-                Toast.makeText(getApplicationContext(), "Invalid file selected: " + selected[1], Toast.LENGTH_LONG).show();
+                // "primary:Movies/a.txt" shows "Movies/a.txt". An id without a colon shows
+                // whole, and no Uri shows nothing.
+                String[] selected = selectedUri == null ? new String[]{""}
+                        : DocumentsContract.getDocumentId(selectedUri).split(":");
+                Toast.makeText(getApplicationContext(), "Invalid file selected: " + selected[Math.min(1, selected.length - 1)], Toast.LENGTH_LONG).show();
                 this.filePath.setText("");
                 this.nextButton.setVisibility(View.INVISIBLE);
 
@@ -226,6 +228,8 @@ public class MainActivity extends VideoSnapActivity implements View.OnClickListe
                         this.nextButton.setVisibility(View.VISIBLE); // show now that a video is selected
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        if (returnCursor != null) returnCursor.close();
                     }
 
                 }

@@ -80,6 +80,20 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A picker that hands back no Uri, or a document id without a colon, is refused as well. */
+    @Test
+    public void pickWithoutAUriOrWithAPlainDocumentIdIsRefused() {
+        pick("primary:Movies/Clip.MP4");
+        activity.findViewById(R.id.browse).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        assertEquals("Invalid file selected: ", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_select).getVisibility());
+
+        pick("notes.txt");
+        assertEquals("Invalid file selected: notes.txt", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void backAndUpAskBeforeExit() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
