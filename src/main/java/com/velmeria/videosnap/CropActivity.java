@@ -246,9 +246,10 @@ public class CropActivity extends VideoSnapActivity implements View.OnClickListe
                             cropTop = pHeight * rect.top / height;
 
                             // A drag that starts above or left of the view can give negative
-                            // coordinates, so left and top are clamped to zero.
-                            if (cropTop < 0) cropTop = 0;
-                            if (cropLeft < 0) cropLeft = 0;
+                            // coordinates, so left and top are clamped to zero and the part
+                            // outside is taken off the size.
+                            if (cropTop < 0) { cropHeight += cropTop; cropTop = 0; }
+                            if (cropLeft < 0) { cropWidth += cropLeft; cropLeft = 0; }
 
                         }
                         catch (Exception e) {

@@ -110,6 +110,16 @@ public class CropTest {
     }
 
     @Test
+    public void dragFromAboveAndLeftOfTheImageCropsJustItsPartInside() throws Exception {
+        View dragRect = crop.findViewById(R.id.dragRect);
+        drag(dragRect, -dragRect.getWidth() / 4f, -dragRect.getHeight() / 3f,
+                dragRect.getWidth() / 2f, dragRect.getHeight() / 3f);
+        Bitmap cropped = shown(back(R.id.crop), R.id.captureImage);
+        assertEquals(Videos.WIDTH / 2, cropped.getWidth());
+        assertEquals(Videos.HEIGHT / 3, cropped.getHeight());
+    }
+
+    @Test
     public void cancelReturnsTheValuesAndNoCrop() throws Exception {
         AnalyzeActivity analyze = back(R.id.cancel);
         assertEquals(Videos.WIDTH, shown(analyze, R.id.captureImage).getWidth());
