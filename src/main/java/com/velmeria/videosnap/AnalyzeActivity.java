@@ -832,9 +832,14 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
     private void checkState() {
 		String state = Environment.MEDIA_MOUNTED;
-		if (state == Environment.getExternalStorageState())
+		if (!state.equals(Environment.getExternalStorageState()))
 		{
-			Toast.makeText(getApplicationContext(), "Storage is in the wrong state.", Toast.LENGTH_SHORT).show();
+			// The save tasks call this off the UI thread, so the toast is posted to it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "Storage is in the wrong state.", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
     }
 
@@ -918,10 +923,13 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				
 				// Output goes next to the other saves in Download, named <video
 				// name>_settag_<current millis>.mp4, so the source video is never overwritten.
-				fos = new FileOutputStream(new File(String.format(path + "/" + name + "_settag_" + milliSeconds + ".mp4")));
+				fos = new FileOutputStream(new File(path + "/" + name + "_settag_" + milliSeconds + ".mp4"));
 				
-				out.writeContainer(Channels.newChannel(fos));
-				fos.close();
+				try {
+					out.writeContainer(Channels.newChannel(fos));
+				} finally {
+					fos.close();
+				}
 				message = "Video " + path + "/" + name + "_settag_" + milliSeconds + ".mp4" + " has been created.";
 			}else{
 				message = "No Meta title found, not creating file.";
@@ -929,10 +937,13 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
             } catch (FileNotFoundException e) {
                 Log.w("LOG",  "file not found " + e.getMessage());
+                message = "Error creating video: " + e.getMessage();
             } catch (IOException e) {
                 Log.w("LOG",  "io exception " + e.getMessage());
+                message = "Error creating video: " + e.getMessage();
             } catch (Exception e) {
                 Log.w("LOG",  "exception " + e.getMessage());
+                message = "Error creating video: " + e.getMessage();
             }
     }
 
@@ -988,7 +999,8 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				image.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.close();
 			} catch (Exception e) {
-				message = e.getMessage();
+				// An exception without a message still keeps the success text away.
+				message = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			finally {
 				if( image != null && !image.isRecycled()){

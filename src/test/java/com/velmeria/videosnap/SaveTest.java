@@ -3,12 +3,14 @@ package com.velmeria.videosnap;
 import static com.velmeria.videosnap.Videos.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.googlecode.mp4parser.authoring.Movie;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +39,7 @@ public class SaveTest {
 
     @Before
     public void open() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         clip = Videos.place("DCIM/Holiday.mp4");
         Videos.frame(clip, 0, Color.RED);
         Videos.describe(clip);
@@ -69,6 +73,19 @@ public class SaveTest {
         assertEquals(Videos.WIDTH, frame.getWidth());
         assertEquals(Videos.HEIGHT, frame.getHeight());
         assertEquals(Color.red(Color.RED), Color.red(frame.getPixel(5, 5)), 8);
+    }
+
+    @Test
+    public void savingWarnsOnlyWhenStorageIsNotMounted() throws Exception {
+        String warning = "Storage is in the wrong state.";
+        activity.findViewById(R.id.save_image).performClick();
+        Videos.settle(activity);
+        assertFalse(ShadowToast.showedToast(warning));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity.findViewById(R.id.save_image).performClick();
+        Videos.settle(activity);
+        assertTrue(ShadowToast.showedToast(warning));
     }
 
     private static List<Track> tracks(File mp4) throws Exception {

@@ -94,7 +94,7 @@ public class MediaUtil {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (IOException e) {
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
         return "Image " + file.getAbsolutePath() + " has been created.";
     }
