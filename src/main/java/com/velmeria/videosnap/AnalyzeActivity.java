@@ -682,6 +682,7 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 	            	try {
 					    MediaPlayer mp = MediaPlayer.create(getBaseContext(), selectedUri);
 					    millis = mp.getDuration();
+					    mp.release();
 					    videoHours = TimeUnit.MILLISECONDS.toHours(millis);
 		            	videoMinutes = TimeUnit.MILLISECONDS.toMinutes(millis)
 		            			- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis));
@@ -690,9 +691,10 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 		            	videoMillis = (millis - videoHours * 60 * 60 * 1000 
 		            			- videoMinutes * 60 * 1000
 		            			- videoSeconds * 1000) / 10;
-		            	captureText.setText(getString(R.string.time_text) + " 00:00:00.0 / " + totalTime);
 						String durationTimeString = String.format("%02d:%02d:%02d.%02d",  videoHours,  videoMinutes, 
 								videoSeconds, videoMillis);
+						// onPostExecute shows it in the time label, as for a DURATION key.
+						totalTime = durationTimeString;
 						int stringId = getResources().getIdentifier("DURATION", "string", getPackageName());
 		            	info.append(getString(stringId)).append(": ").append(durationTimeString).append("\n");
 	            	} catch (Exception e) {
