@@ -129,7 +129,7 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
      * onRequestPermissionsResult.
      */
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean writePermission = ContextCompat.checkSelfPermission(getBaseContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean readPermission = ContextCompat.checkSelfPermission(getBaseContext(),
@@ -290,7 +290,7 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_analyze);
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			ActionBar ab = getSupportActionBar();
 			if( ab != null )
 			{
@@ -298,7 +298,7 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00BFFF")));
 				ab.setDisplayHomeAsUpEnabled(true);
 				ab.setDisplayShowHomeEnabled(true);
-				if (Build.VERSION.SDK_INT >= 14){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					ab.setIcon(R.drawable.ic_launcher);
 				}
 				ab.show();
@@ -307,15 +307,15 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 
         isStoragePermissionGranted();
 		
-		selectedUri = (Uri) getIntent().getParcelableExtra("SELECTED_URI");
+		selectedUri = getIntent().getParcelableExtra("SELECTED_URI");
 		selectedVideo = "";
 		extras = getIntent().getExtras();
 		if( extras != null ) {
 			selectedVideo = extras.getString("SELECTED_VIDEO");
 		}
 		selectedVideoT = (TextView)findViewById(R.id.selectedVideo);
-		metaTitleL = (View)findViewById(R.id.meta_title_layout);
-		metaArtistL = (View)findViewById(R.id.meta_artist_layout);
+		metaTitleL = findViewById(R.id.meta_title_layout);
+		metaArtistL = findViewById(R.id.meta_artist_layout);
 		metaTitleT = (TextView)findViewById(R.id.metaTitle);
 		metaArtistT = (TextView)findViewById(R.id.metaArtist);
 		metaTitleE = (EditText)findViewById(R.id.metaTitleEdit);
@@ -526,12 +526,11 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 				        List<MovieBox> boxes = iso.getBoxes(MovieBox.class);
 				        // get(0) throws when the file has no movie box or no user-data box. The
 				        // catch below leaves title and artist empty.
-				        mb = (MovieBox)boxes.get(0);
+				        mb = boxes.get(0);
 				        if( mb != null ) {
-				        	mb.getMovieHeaderBox();
 				        	UserDataBox udb = null;
 				        	List<UserDataBox> boxes2 = mb.getBoxes(UserDataBox.class);
-				        	udb = (UserDataBox) boxes2.get(0);
+				        	udb = boxes2.get(0);
 				        		if( udb != null ) {
 				        			Iterator<Box> it = udb.getBoxes().iterator();
 				        			MetaBox metaBox = null;
@@ -863,15 +862,14 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
             // The tracks are rebuilt into a new container so that a fresh user-data box can be
             // added to its movie box before writing.
             Container out = new DefaultMp4Builder().build(m);
-            MovieBox upoMovieBox;
-            upoMovieBox = null;
+            MovieBox movieBox = null;
             
             Iterator<Box> it3 = out.getBoxes().iterator();
 			while(it3.hasNext())
 			{
 				Box b3 = it3.next();
 				if (b3.getType().contains("moov")) {
-					upoMovieBox = (MovieBox)b3;
+					movieBox = (MovieBox)b3;
 					break;
 				}
 			}
@@ -883,9 +881,9 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
 			// A file is written only when a title is entered. The artist goes in even if it is
 			// empty.
 			if( ( metaTitle != null ) && !metaTitle.equals("")){
-				if (upoMovieBox != null) {
+				if (movieBox != null) {
 					UserDataBox userDataBox = new UserDataBox();
-					upoMovieBox.addBox(userDataBox);
+					movieBox.addBox(userDataBox);
 	
 					MetaBox metaBox = new MetaBox();
 					userDataBox.addBox(metaBox);
@@ -1456,11 +1454,10 @@ public class AnalyzeActivity extends VideoSnapActivity implements OnClickListene
         	int bright = brightnessSeekBar.getProgress() - 255;
         	int contrast = contrastSeekBar.getProgress();
         	int time = captureSeekBar.getProgress();
-        	tintSeekBar.getProgress();
         	// Progress is the tint step. The value passed on and shown is step × 15.
-        	int tint2 = progress * 15;
-        	updateCapture(time, bright, contrast, tint2);
-        	tintText.setText(getString(R.string.tint_text) + " " + tint2);
+        	int tint = progress * 15;
+        	updateCapture(time, bright, contrast, tint);
+        	tintText.setText(getString(R.string.tint_text) + " " + tint);
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {

@@ -171,7 +171,6 @@ public class CropActivity extends VideoSnapActivity implements View.OnClickListe
                     
                 }
                 catch (Exception e) {
-                    String err = e.getMessage();
                 }
                 
                 // Contrast and brightness are applied first. Tint is layered on top only when it

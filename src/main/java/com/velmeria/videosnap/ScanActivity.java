@@ -40,7 +40,7 @@ public class ScanActivity extends VideoSnapActivity {
     private List<Map<String,String>> videoList;
     private final String[] acceptedFileExtensions = { "mov","mp4","mkv","avi","wmv" };
     /**
-     * Filled only by searchForDatFiles during the background scan.
+     * Filled only by searchForVideoFiles during the background scan.
      */
     private List<File> videos = new ArrayList<File>();
     /**
@@ -93,23 +93,23 @@ public class ScanActivity extends VideoSnapActivity {
         @Override
         protected String doInBackground(String... params) {
             // build our entire files list
-            File ad = new File(DEFAULT_INITIAL_DIRECTORY);
+            File root = new File(DEFAULT_INITIAL_DIRECTORY);
             // Returns only after the full walk; no progress is published.
-            searchForDatFiles(ad);
+            searchForVideoFiles(root);
             boolean hasVideo=false;
             if (videos.size()>0)
             {
                 hasVideo=true;
-                Map<String, String> datanum;
+                Map<String, String> videoData;
                 for (File f1: videos)
                 {
-                    datanum = new HashMap<String, String>();
-                    datanum.put("NAME", f1.getName());
+                    videoData = new HashMap<String, String>();
+                    videoData.put("NAME", f1.getName());
                     // The adapter and click handler read only NAME and PATH.
-                    datanum.put("IMAGE", "");
-                    datanum.put("PATH", f1.getAbsolutePath());
-                    datanum.put("EXT","");
-                    videoList.add(datanum);
+                    videoData.put("IMAGE", "");
+                    videoData.put("PATH", f1.getAbsolutePath());
+                    videoData.put("EXT","");
+                    videoList.add(videoData);
                 }
             }
 
@@ -123,7 +123,7 @@ public class ScanActivity extends VideoSnapActivity {
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     // Position indexes videoList directly; it is the same list the adapter shows.
                     Map<String, String> temp = videoList.get(position);
-                    String path = (String) temp.get("PATH");
+                    String path = temp.get("PATH");
                     Intent analyzeVideo = new Intent(ScanActivity.this,AnalyzeActivity.class);
                     analyzeVideo.putExtra("SELECTED_VIDEO", path);
                     startActivity(analyzeVideo);
@@ -206,7 +206,7 @@ public class ScanActivity extends VideoSnapActivity {
     /**
      * Depth-first recursive walk that adds matching regular files to videos.
      */
-    private void searchForDatFiles(File f)
+    private void searchForVideoFiles(File f)
     {
         String exten="";
         if (f==null) {
@@ -234,7 +234,7 @@ public class ScanActivity extends VideoSnapActivity {
                 // caught, so such directories are skipped silently.
                 File[] files = f.listFiles();
                 for (File p : files) {
-                    searchForDatFiles(p);
+                    searchForVideoFiles(p);
                 }
             } catch (Exception ex) {
             }
